@@ -2,7 +2,6 @@ package com.ibm.jacx;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.fail;
 
@@ -11,7 +10,6 @@ import com.ibm.jac.Message;
 
 import java.io.IOException;
 import java.sql.Types;
-import java.util.Vector;
 
 import org.apache.log4j.Logger;
 import org.junit.BeforeClass;
@@ -48,7 +46,7 @@ public class AbstractCollectorTest
 		AbstractCollector.log = Logger.getLogger(Probe.class);
 	}
 
-	private static void assertThrowsId(String id, Probe probe, String name, boolean simple)
+	private void assertThrowsId(String id, String name, boolean simple)
 	{
 		try
 		{
@@ -69,10 +67,10 @@ public class AbstractCollectorTest
 		assertEquals("v", probe.readSimpleParameter("one", "dflt"));
 		probe.addParameterValue("two", "a");
 		probe.addParameterValue("two", "b");
-		assertThrowsId(AbstractCollector.HCVHC0010E, probe, "two", true);
+		assertThrowsId(AbstractCollector.HCVHC0010E, "two", true);
 		probe.addParameterValue("blank", " ");
 		probe.addParameterValue("blank", "");
-		assertThrowsId(AbstractCollector.HCVHC0008E, probe, "blank", false);
+		assertThrowsId(AbstractCollector.HCVHC0008E, "blank", false);
 	}
 
 	@Test
