@@ -203,12 +203,14 @@ public abstract class AbstractCollector extends CollectorV2
 			    }
 		    }
 		    // log is static, so every instance shares the logger named after whichever collector
-		    // class initialized last; it is assigned only when the properties file exists.
+		    // class initialized last.
 		    log = Logger.getLogger(this.getClass().getName());  			    
 	        log.info(MSG_LOG4J_INIT_SUCCESS);
 	        if (log.isDebugEnabled())
 				log.debug(MSG_LOG4J_INIT_SUCCESS);
 		}
+		else
+		    log = Logger.getLogger(this.getClass().getName());
 	}
 	
 	/** 

@@ -11,7 +11,6 @@ import com.ibm.jac.Message;
 import java.io.IOException;
 import java.sql.Types;
 
-import org.apache.log4j.Logger;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -39,11 +38,12 @@ public class AbstractCollectorTest
 
 	private final Probe probe = new Probe();
 
-	/** The probe has no scripts/ config of its own, so init() would leave the logger unset. */
+	/** The probe has no scripts/ config of its own; init() must still give it a logger. */
 	@BeforeClass
-	public static void setLogger()
+	public static void initsWithoutLogConfig()
 	{
-		AbstractCollector.log = Logger.getLogger(Probe.class);
+		AbstractCollector.log = null;
+		new Probe().init();
 	}
 
 	private void assertThrowsId(String id, String name, boolean simple)
