@@ -49,7 +49,7 @@ public class SecureTtyV1test extends SecureTtyV1 {
         CollectorV2.CollectorTable[] stockTables = super.getTables();
         CollectorV2.CollectorTable[] newTables = new CollectorV2.CollectorTable[stockTables.length];
         for (int i = 0; i < newTables.length; i++) {
-            newTables[i] = new com.ibm.jac.CollectorV2.CollectorTable(tableNames[i]);
+            newTables[i] = new CollectorV2.CollectorTable(tableNames[i]);
             for (int j = 0; j < stockTables[i].getColumns().size(); j++) {
                 // The parent's column objects are reused in the same order.
                 newTables[i].addColumn((CollectorV2.CollectorTable.Column) stockTables[i].getColumns().get(j));
