@@ -68,8 +68,7 @@ public class SecureTtyV1 extends AbstractLocalCollector {
      * The collector takes no parameters, so this is always an empty vector.
      */
     public Vector getParameters() {
-        Vector params = new Vector();
-        return params;
+        return new Vector();
     }
 
     public Message[] executeV2() {
@@ -96,8 +95,7 @@ public class SecureTtyV1 extends AbstractLocalCollector {
         }
         try {
             boolean isEmpty = true;
-            String securetty_file = DEFAULT_SECURETTY_LOCATION;
-            File securetty = new File(securetty_file);
+            File securetty = new File(DEFAULT_SECURETTY_LOCATION);
             // A missing file is logged as a warning, not an error, and the header-only result is
             // returned.
             if (securetty.exists() == false) {
@@ -109,7 +107,7 @@ public class SecureTtyV1 extends AbstractLocalCollector {
                 return stats;
             } else {
                 try {
-                    input = new BufferedReader(new FileReader(securetty_file));
+                    input = new BufferedReader(new FileReader(DEFAULT_SECURETTY_LOCATION));
                 } catch (FileNotFoundException fnfe) {
                     logError("HCVHC0001E " + "com.ibm.jac.msg.CollectorMessages"
                             + "An error occurred opening the file {0}. "

@@ -363,9 +363,8 @@ public abstract class AbstractCollector extends CollectorV2
 		returnMessages = new Message[tables.length];
 		Vector columns[] = null;
 		String columnNames[] = null;
-		int length = tables.length;
 		
-		for (int i=0; i<length; i++)
+		for (int i=0; i<tables.length; i++)
 		{
 			returnMessages[i] = new Message(tables[i].getTableName());
 			columns = new Vector[tables.length];
